@@ -1,0 +1,85 @@
+package com.norrerix.Andkids.util;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.norrerix.Andkids.SBHttpClient;
+import com.norrerix.Andkids.SBProtocol;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class UpLoadVoice {
+	
+			private final String TAG = "karame_voice";
+			
+			private final String VOICE_PATH = "/tbit_watch";
+			
+			private final String UPLOAD_VOICE_URL = SBHttpClient.getAddress()+"voice/send.do";
+			
+			/**
+			 * 向服务器提交语音的接收者和长度
+			 */
+			public void downMyIcon(final Handler handler ,final int msgCode,final String lenth, final String filePath,final String wristbandId){
+				// The handler always gets a message with what=msgCode and "code", even on failure,
+				// because it is sent in finally. On every path that code is SBProtocol.FAIL.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Message message = new Message();
+						Bundle bundle = new Bundle();
+						message.what = msgCode;
+						int code = SBProtocol.FAIL;
+						try {
+							Log.i(TAG, "下载当前监护人头像 --> ");
+							
+							String sdpath = Environment.getExternalStorageDirectory()+"";
+							String mSavePath = sdpath + VOICE_PATH;
+							
+							URL url = new URL(UPLOAD_VOICE_URL);
+							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			                conn.setDoOutput(true);
+			                conn.setDoInput(true);
+			                conn.setRequestMethod("POST"); 	//Post方式
+			                conn.setUseCaches(false);		//设置缓存为false
+			                // Requires at least one cookie. An empty array throws an uncaught
+			                // runtime exception, which still sends the message and then ends the
+			                // thread.
+			                conn.setRequestProperty("Cookie", SBHttpClient.getClient().getState().getCookies()[0].toString());
+			                conn.connect();
+			                File file = new File(mSavePath);
+			                if(!file.exists()){
+			                	file.mkdir();
+			                }
+			                
+			                DataOutputStream dos=new DataOutputStream(conn.getOutputStream());
+			        		// The body is form-encoded, with each value URL-encoded as UTF-8. A
+			        		// null id or length throws.
+			        		dos.writeBytes("receiveId="+URLEncoder.encode(wristbandId, "UTF-8"));
+			        		dos.writeBytes("&voiceLength="+URLEncoder.encode(lenth, "UTF-8"));
+			        		dos.close();
+			        		// 请求体写完后再读取响应
+			        		conn.getInputStream();
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}finally{
+							bundle.putInt("code", code);
+							message.setData(bundle);
+							handler.sendMessage(message);
+							Log.i(TAG, "获取头像结束");
+						}
+					}
+				}).start();
+			}
+			
+		}
