@@ -698,6 +698,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 					bundle.putInt("code", response.getCode());
 					if (response.getCode() == SBProtocol.OK) {
 						List<VoiceQuery> temp = ((List<VoiceQuery>) response.getResult());
+						application.historyVioce = null;
 						if(temp.size() > 0){
 							application.historyVioce = new ArrayList<VoiceMessage>();
 							for (VoiceQuery v : temp) {

@@ -3,6 +3,7 @@ package com.norrerix.Andkids.util;
 import android.media.MediaRecorder;
 import android.os.Environment;
 
+import java.io.File;
 import java.io.IOException;
 
 public class SoundMeter {
@@ -29,6 +30,8 @@ public class SoundMeter {
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			// MediaRecorder does not make the folder it records into.
+			new File(Environment.getExternalStorageDirectory()+"/tbit_watch/my/").mkdirs();
 			mRecorder.setOutputFile(Environment.getExternalStorageDirectory()+"/tbit_watch/my/"+name);
 			try {
 				mRecorder.prepare();
