@@ -31,9 +31,13 @@ public class Backend {
 		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StubServer server = StubServer.start(0, dataFile);
-		System.setProperty("andkids.server", "http://127.0.0.1:" + server.port() + "/");
+		use(server);
 		useWatch(WATCH);
 		return server;
+	}
+
+	public static void use(StubServer server) {
+		System.setProperty("andkids.server", "http://127.0.0.1:" + server.port() + "/");
 	}
 
 	public static void useWatch(int watch) {
