@@ -44,7 +44,7 @@ public class SBHttpClient {
 	}
 
 	/** 发送请求，结果为服务器返回的 result（JSONObject、JSONArray 或简单值） */
-	private static SResponse post(String path, File body, NameValuePair... params) {
+	static SResponse post(String path, File body, NameValuePair... params) {
 		PostMethod post = new PostMethod(getAddress() + path);
 		try {
 			post.setQueryString(params);
