@@ -3,6 +3,7 @@ package com.norrerix.Andkids;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.norrerix.Andkids.bean.TeamMessageLimitBean;
 import com.norrerix.Andkids.bean.VoiceMessage;
+import com.norrerix.Andkids.widgets.CheckPushService;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +43,7 @@ public class SBApplication extends Application {
 		instance = this;
 		sp = getSharedPreferences("tbit_watch", MODE_PRIVATE);
 		getWristbandId();
+		startService(new Intent(this, CheckPushService.class));
 	}
 
 	public int getGuardianId() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -65,9 +66,11 @@ public class Start {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println(indent + ((TextView) view).getText());
+			System.out.println(indent + ((TextView) view).getText() + (view instanceof Checkable && ((Checkable) view).isChecked() ? " [x]" : ""));
 		}
-		if (view instanceof AdapterView) {
+		if (view.getClass().getName().startsWith("com.amap")) {
+			System.out.println(indent + "[" + view.getClass().getSimpleName() + "]");
+		} else if (view instanceof AdapterView) {
 			Adapter adapter = ((AdapterView<?>) view).getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 				print(adapter.getView(i, null, (ViewGroup) view), indent + "  [" + i + "] ");

@@ -74,6 +74,7 @@ public class SupportScreensTest {
 	}
 
 	private static Activity simFee() throws InterruptedException {
+		ShadowToast.reset();
 		Activity a = Robolectric.buildActivity(More_SMS_SimFee_Activity.class).setup().get();
 		Backend.waitFor(() -> text(a, R.id.tv_residueFee_sim).length() > 0 || ShadowToast.getTextOfLatestToast() != null
 				|| ShadowDialog.getLatestDialog().findViewById(R.id.tv_contentBig_dialog) != null);
