@@ -22,8 +22,6 @@ public class SBProtocol {
 	public static String getErrorInfo(String msg, Resources resources) {
 		if ("-1".equals(msg)) {
 			return resources.getString(R.string.error_param);
-		} else if ("-2".equals(msg)) {
-			return resources.getString(R.string.error_notLogin);
 		} else if ("-3".equals(msg)) {
 			return resources.getString(R.string.error_noWatch);
 		} else if ("-29".equals(msg)) {
