@@ -1,7 +1,6 @@
 package com.norrerix.Andkids;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -53,10 +52,7 @@ public class HttpClientTest {
 			}
 		};
 		new UpLoadVoice().downMyIcon(handler, 7, "4", "unused", "1001");
-		for (int i = 0; i < 100 && got.isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Backend.waitFor(() -> !got.isEmpty());
 		assertEquals(7, got.get(0).what);
 		assertEquals(SBProtocol.FAIL, got.get(0).getData().getInt("code"));
 		SResponse history = SBHttpClient.getVoiceHistory(1001, "2000-1-1 00:00:00", "2999-12-31 23:59:59");
