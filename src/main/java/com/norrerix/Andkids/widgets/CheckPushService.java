@@ -18,11 +18,13 @@ import com.norrerix.Andkids.bean.SResponse;
 
 public class CheckPushService extends Service {
 
-	public static String cid = "";
+	public static volatile String cid = "";
 	private BroadcastReceiver checkReceiver;
 	private IntentFilter filter;
 	private int SEC = 1000;
 	private Handler handler;
+	// 检查循环只启动一次，再次 startService 不再叠加
+	private boolean isChecking = false;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -53,17 +55,18 @@ public class CheckPushService extends Service {
 		};
 		filter = new IntentFilter();
 		filter.addAction("tbit.clientId");
-		registerReceiver(checkReceiver, filter);
+		registerReceiver(checkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		System.out.println("service -->  create");
 	}
 
-	public boolean isPushSuc = false;
+	public volatile boolean isPushSuc = false;
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// each check posts a fresh runnable, so drop everything queued on the handler
 		handler.removeCallbacksAndMessages(null);
+		handler.getLooper().quit();
 		unregisterReceiver(checkReceiver);
 		System.out.println("service -->  destory");
 	}
@@ -71,7 +74,10 @@ public class CheckPushService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("service -->  onStartCommand");
-		handler.post(pushCheckRunnable());
+		if (!isChecking) {
+			isChecking = true;
+			handler.post(pushCheckRunnable());
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -93,6 +99,10 @@ public class CheckPushService extends Service {
 						setPush(cid);
 					}
 					SResponse response = SBHttpClient.push_isOnline();
+					// 无响应按连接失败处理
+					if (response == null) {
+						response = new SResponse(SBProtocol.CON_FAIL, null, null);
+					}
 					if (response != null) {
 						try {
 							if (response.getCode() == SBProtocol.CON_FAIL) {
