@@ -154,6 +154,37 @@ public class VoiceTalkTest {
 	}
 
 	@Test
+	public void aVoiceRecordedWhileTheLastIsSendingKeepsBothApart() throws Exception {
+		Activity a = open();
+		byte[] second = Arrays.copyOf(AMR, 3000);
+		synchronized (server) { // the server answers nothing until both are recorded
+			record(a, AMR);
+			Files.write(new File(SBProtocol.TBIT_FILE_MY + "-2.amr").toPath(), second);
+			record(a, null);
+		}
+		Backend.waitFor(() -> ids(a).equals(List.of(1, 2)));
+		assertEquals(List.of(1, 2), ids(a));
+		assertEquals(AMR.length, new File(Environment.getExternalStorageDirectory() + "/tbit_watch/1.amr").length());
+		assertEquals(second.length, new File(Environment.getExternalStorageDirectory() + "/tbit_watch/2.amr").length());
+	}
+
+	private static int pollThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			count += thread.getName().equals("threadTag") ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void closingTheScreenEndsItsPollThread() throws Exception {
+		int before = pollThreads();
+		Robolectric.buildActivity(Map_Voice_Activity.class).setup().pause().stop().destroy();
+		Backend.waitFor(() -> pollThreads() == before);
+		assertEquals(before, pollThreads());
+	}
+
+	@Test
 	public void aRefusedVoiceIsMarkedFailedWithTheServersReason() throws Exception {
 		Backend.useWatch(1002);
 		Activity a = open();

@@ -110,7 +110,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 		setContentView(R.layout.activity_map_voice);
 		application = SBApplication.getInstance();
 		AppManager.getAppManager().addActivity(this);
-		dbHelper = new MyDatabaseHelper(this, "tbit_watch_voice.db3", 7);
+		dbHelper = new MyDatabaseHelper(this, "tbit_watch_voice.db3", MyDatabaseHelper.DB_VERSION);
 
 		// 先注册广播
 		handler = createHandler();
@@ -211,7 +211,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("tbit.hasNewVoice");
-		registerReceiver(voiceReceiver, filter);
+		registerReceiver(voiceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	/**
@@ -580,7 +580,9 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 	@Override
 	protected void onDestroy() {
 		isStop = true;
-		threadHandler.removeCallbacks(unreadVoiceRunnable());
+		threadHandler.removeCallbacksAndMessages(null);
+		threadHandler.getLooper().quit();
+		dbHelper.close();
 		if (voiceReceiver != null) {
 			unregisterReceiver(voiceReceiver);
 		}
@@ -596,6 +598,9 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 	class SendThread extends Thread {
 		private int length;
 		private int type;
+		// 创建时记下这条录音的文件名和列表项，发送途中开始新录音也不会混淆
+		private final String name = voiceName;
+		private final VoiceMessage voice = voiceList.get(voiceList.size() - 1);
 		public SendThread(int length, String time, int type) {
 			this.length = length;
 			this.type = type;
@@ -603,8 +608,8 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 
 		@Override
 		public void run() {
-			SResponse response = SBHttpClient.sendVoice(application.getWristbandId(), (int) ((endVoiceT - startVoiceT) / 1000),
-					Environment.getExternalStorageDirectory() + "/tbit_watch/my/" + voiceName, type, 
+			SResponse response = SBHttpClient.sendVoice(application.getWristbandId(), length,
+					Environment.getExternalStorageDirectory() + "/tbit_watch/my/" + name, type, 
 					Map_Voice_Activity.this);
 
 			if (response != null) {
@@ -612,7 +617,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 				Message message = new Message();
 				message.what = 2;
 				b.putInt("code", response.getCode());
-				VoiceMessage c = voiceList.get(voiceList.size() - 1);
+				VoiceMessage c = voice;
 				if (response.getCode() == SBProtocol.OK) {
 					c.setStatus(1);
 					try {
@@ -627,7 +632,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 						mAdapter.addUnreadVoiceId(c.getVoiceId());
 
 						// 将已经发送的从my复制到tbit_watch文件夹下
-						File fromFile = new File(Environment.getExternalStorageDirectory() + "/tbit_watch/my/" + voiceName);
+						File fromFile = new File(Environment.getExternalStorageDirectory() + "/tbit_watch/my/" + name);
 						File toFile = new File(Environment.getExternalStorageDirectory() + "/tbit_watch/" + id + ".amr");
 
 						FileUtil.copyFile(fromFile, toFile, true);
@@ -659,6 +664,10 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 				if (!isStop) {
 					Log.d("map voice", "get unread voice");
 					SResponse response = SBHttpClient.getUnreadVoiceIds(application.getWristbandId());
+					// 无响应按连接失败处理
+					if (response == null) {
+						response = new SResponse(SBProtocol.CON_FAIL, null, null);
+					}
 					if (response != null) {
 						if (response.getCode() == SBProtocol.OK) {
 							mAdapter.setUnreadVoiceIds((List<Integer>) response.getResult());
@@ -691,6 +700,10 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 			@Override
 			public void run() {
 				SResponse response = SBHttpClient.getVoiceHistory(application.getWristbandId(), date + " 00:00:00", date + " 23:59:59");
+				// 无响应按连接失败处理
+				if (response == null) {
+					response = new SResponse(SBProtocol.CON_FAIL, null, null);
+				}
 				if (response != null) {
 					Message message = new Message();
 					Bundle bundle = new Bundle();

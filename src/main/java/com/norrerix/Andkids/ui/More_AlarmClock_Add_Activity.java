@@ -106,6 +106,10 @@ public class More_AlarmClock_Add_Activity extends BaseActivity {
 			public void run() {
 				SResponse response = SBHttpClient.setSyncParam(application.getWristbandId(), "AST",
 						info);
+				// 无响应按连接失败处理
+				if (response == null) {
+					response = new SResponse(SBProtocol.CON_FAIL, null, null);
+				}
 				if (response != null) {
 					Message message = new Message();
 					Bundle bundle = new Bundle();

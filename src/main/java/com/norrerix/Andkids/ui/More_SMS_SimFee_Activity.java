@@ -187,6 +187,10 @@ public class More_SMS_SimFee_Activity extends BaseActivity {
 			@Override
 			public void run() {
 				SResponse response = SBHttpClient.getSimFeeInfo(application.curWristbandId + "");
+				// 无响应按连接失败处理
+				if (response == null) {
+					response = new SResponse(SBProtocol.CON_FAIL, null, null);
+				}
 				if (response != null) {
 					Message message = new Message();
 					Bundle bundle = new Bundle();

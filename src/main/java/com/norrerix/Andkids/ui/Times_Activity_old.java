@@ -456,6 +456,8 @@ public class Times_Activity_old extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							((EditText)v).setText(Times_Activity_old.this.wheelMain.getLocationTimeHM());
+							// 再次点开时从刚选的时间开始
+							timeText = ((EditText)v).getText().toString();
 						}
 					})
 			.setNegativeButton(getString(R.string.cancle), new DialogInterface.OnClickListener() {

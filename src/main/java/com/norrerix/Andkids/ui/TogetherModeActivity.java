@@ -76,8 +76,7 @@ public class TogetherModeActivity extends Activity {
         .position(StringUtils.parseLatLng(myLocation))
         .anchor(0.5f, 0.5f)
         .icon(BitmapDescriptorFactory.fromBitmap(getGuardianIcon()))
-        .title(getString(R.string.myLocation))
-        .anchor(0.5f, 1));
+        .title(getString(R.string.myLocation)));
 	}
 	
 	/**
