@@ -86,6 +86,9 @@ public class DatabaseTest {
 		assertEquals(5, db.getAlarmMessage(1, 5).size());
 		assertEquals("alarm21", db.getAlarmMessage(1, 5).get(0).getContent());
 		assertEquals(1, db.getAlarmMessage(2, 30).size());
+		assertTrue(db.insertAlarmData(2, "t", "sos", 77));
+		assertFalse("the same message id again", db.insertAlarmData(2, "t", "sos", 77));
+		assertEquals(2, db.getAlarmMessage(2, 30).size());
 
 		List<PhoneChargeMessage> fees = db.getPhoneChargeMessage(1, 30);
 		assertEquals(20, fees.size());

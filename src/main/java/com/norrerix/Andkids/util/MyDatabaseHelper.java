@@ -16,7 +16,7 @@ import java.util.List;
 
 public class MyDatabaseHelper extends SQLiteOpenHelper {
 	public static final String DB_NAME = "tbit_watch_voice.db3";// 数据库文件
-	public static final int DB_VERSION = 7;// 版本必须为整数
+	public static final int DB_VERSION = 8;// 版本必须为整数
 	private static final String DB_VOICE = "tbit_voice";
 	private static final String DB_ALARM = "tbit_alarm";
 	private static final String DB_PHONECHARGE = "tbit_phonecharge";
@@ -37,6 +37,8 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 	final String VOICE_ADD_COLUMNS_ISREAD = "ALTER TABLE " + DB_VOICE + " ADD isRead INT default 1";
 	final String VOICE_ADD_COLUMNS_STATUS = "ALTER TABLE " + DB_VOICE + " ADD status INT default 1";
 	final String VOICE_ADD_COLUMNS_TYPE = "ALTER TABLE " + DB_VOICE + " ADD type INT default 1";
+	// 报警消息的服务器id，插入前据此判断是否已存在
+	final String ALARM_ADD_COLUMNS_MSGID = "ALTER TABLE " + DB_ALARM + " ADD msg_id INT";
 	final String VOICE_DROP_VOICEID_PRIMARYKEY = "ALTER TABLE " + DB_VOICE
 			+ " DROP PRIMARY KEY";
 
@@ -61,6 +63,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(VOICE_ADD_COLUMNS_ISREAD);
 		db.execSQL(VOICE_ADD_COLUMNS_STATUS);
 		db.execSQL(VOICE_ADD_COLUMNS_TYPE);
+		db.execSQL(ALARM_ADD_COLUMNS_MSGID);
 
 	}
 
@@ -71,7 +74,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 
 		// 按旧版本依次执行后续所有升级步骤
 		switch (oldVersion) {
-		// No case breaks: starting at oldVersion runs every later step, so version 1 runs all six.
+		// No case breaks: starting at oldVersion runs every later step, so version 1 runs all seven.
 		// A new version needs a case added before default and a higher DB_VERSION.
 		case 1:
 			db.execSQL(CREATE_TABLE_ALARM);
@@ -81,6 +84,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         case 4: upgradeTables_v5(db, DB_ALARM, "id,wristbandId,time,content");
         case 5: upgradeTables_v6(db);
         case 6: db.execSQL(VOICE_ADD_COLUMNS_TYPE);
+        case 7: db.execSQL(ALARM_ADD_COLUMNS_MSGID);
         
 
 		default:
@@ -162,6 +166,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 			alarmMessage.setOnline(cursor.getInt(4) == 1);
 			temp.add(alarmMessage);
 		}
+		cursor.close();
 
 		return temp;
 	}
@@ -186,6 +191,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 			message.setSend(cursor.getInt(4) == 0);
 			temp.add(message);
 		}
+		cursor.close();
 
 		return temp;
 	}
@@ -197,12 +203,12 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 			int i = 0;
 			if(isOnline)
 				i = 1;
-			// The null lets autoincrement assign id. The four values fill the remaining columns in
-			// table order.
+			// The null lets autoincrement assign id. The four values fill the next columns in
+			// table order, and msg_id stays null.
 			getReadableDatabase().execSQL(
 					"insert into " + DB_ALARM + " values(null,"
 					
-					+ "? , ? , ? , ?)", new Object[] {
+					+ "? , ? , ? , ? , null)", new Object[] {
 					wristbandId, time, content, i });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -238,8 +244,8 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 			getReadableDatabase().execSQL(
 					"insert into " + DB_ALARM + " values(null,"
 					
-					+ "? , ? , ? )", new Object[] {
-					wristbandId, time, content });
+					+ "? , ? , ? , 0 , ?)", new Object[] {
+					wristbandId, time, content, msg_id });
 			return true;
 			}
 		} catch (Exception e) {
@@ -271,6 +277,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 				Log.d("asd", "count:" + cursor.getInt(0));
 				count = cursor.getInt(0);
 		}
+		cursor.close();
 		
 		return count;
 	}
@@ -334,6 +341,8 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 		// Failed voices not placed before a successful one end up after all of them.
 		if(sendFail != null && sendFail.size() > 0)
 			temp.addAll(sendFail);
+		cursor_fail.close();
+		cursor_query.close();
 		
 		return temp;
 	}
@@ -343,7 +352,9 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 				"id", "wristbandId", " time", "content", "msg_id" }, "msg_id=?",
 				new String[] { msg_id + "" }, null, null, "id desc", 0 + ","
 						+ 10);
-		return cursor.moveToNext();
+		boolean exist = cursor.moveToNext();
+		cursor.close();
+		return exist;
 	}
 
 	/**
@@ -397,6 +408,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 		while(cursor.moveToNext()){
 			idSet.add(cursor.getInt(0));
 		}
+		cursor.close();
 		return idSet;
 	}
 	

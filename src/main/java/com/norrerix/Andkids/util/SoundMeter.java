@@ -46,6 +46,9 @@ public class SoundMeter {
 				LogUtil.recordLog("---------------------------------------\n", true);
 				System.out.println("recording IllegalStateException");
 				e.printStackTrace();
+				// 没能开始的录音机要释放，下次才能重新创建
+				mRecorder.release();
+				mRecorder = null;
 			} catch (IOException e) {
 				LogUtil.recordLog("------------recording IOException-------------\n", true);
 				for(StackTraceElement ste : e.getStackTrace()){
@@ -54,6 +57,8 @@ public class SoundMeter {
 				LogUtil.recordLog("---------------------------------------\n", true);
 				System.out.println("recording IOException");
 				e.printStackTrace();
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 
@@ -69,24 +74,27 @@ public class SoundMeter {
 				mRecorder = null;
 			}
 		} catch (Exception e) {
-			// Stop failures are logged here and not rethrown.
+			// Stop failures are logged here and not rethrown; the recorder is still released so the
+			// next recording can start.
 			LogUtil.recordLog("------------recording stop Exception-------------\n", true);
 			for(StackTraceElement ste : e.getStackTrace()){
 				LogUtil.recordLog(ste.toString(), true);
 			}
 			LogUtil.recordLog("---------------------------------------\n", true);
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 
 	public void pause() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			mRecorder.pause();
 		}
 	}
 
 	public void start() {
 		if (mRecorder != null) {
-			mRecorder.start();
+			mRecorder.resume();
 		}
 	}
 

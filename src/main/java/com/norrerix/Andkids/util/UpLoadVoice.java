@@ -9,6 +9,10 @@ import android.util.Log;
 import com.norrerix.Andkids.SBHttpClient;
 import com.norrerix.Andkids.SBProtocol;
 
+import org.apache.commons.httpclient.Cookie;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
 
 public class UpLoadVoice {
 	
@@ -30,7 +35,8 @@ public class UpLoadVoice {
 			 */
 			public void downMyIcon(final Handler handler ,final int msgCode,final String lenth, final String filePath,final String wristbandId){
 				// The handler always gets a message with what=msgCode and "code", even on failure,
-				// because it is sent in finally. On every path that code is SBProtocol.FAIL.
+				// because it is sent in finally. The code is SBProtocol.OK only when the server
+				// accepts the upload, else SBProtocol.FAIL.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -38,6 +44,7 @@ public class UpLoadVoice {
 						Bundle bundle = new Bundle();
 						message.what = msgCode;
 						int code = SBProtocol.FAIL;
+						HttpURLConnection conn = null;
 						try {
 							Log.i(TAG, "下载当前监护人头像 --> ");
 							
@@ -45,15 +52,16 @@ public class UpLoadVoice {
 							String mSavePath = sdpath + VOICE_PATH;
 							
 							URL url = new URL(UPLOAD_VOICE_URL);
-							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+							conn = (HttpURLConnection) url.openConnection();
 			                conn.setDoOutput(true);
 			                conn.setDoInput(true);
 			                conn.setRequestMethod("POST"); 	//Post方式
 			                conn.setUseCaches(false);		//设置缓存为false
-			                // Requires at least one cookie. An empty array throws an uncaught
-			                // runtime exception, which still sends the message and then ends the
-			                // thread.
-			                conn.setRequestProperty("Cookie", SBHttpClient.getClient().getState().getCookies()[0].toString());
+			                // The session cookie goes along once the client holds one.
+			                Cookie[] cookies = SBHttpClient.getClient().getState().getCookies();
+			                if (cookies.length > 0) {
+			                	conn.setRequestProperty("Cookie", cookies[0].toString());
+			                }
 			                conn.connect();
 			                File file = new File(mSavePath);
 			                if(!file.exists()){
@@ -66,13 +74,21 @@ public class UpLoadVoice {
 			        		dos.writeBytes("receiveId="+URLEncoder.encode(wristbandId, "UTF-8"));
 			        		dos.writeBytes("&voiceLength="+URLEncoder.encode(lenth, "UTF-8"));
 			        		dos.close();
-			        		// 请求体写完后再读取响应
-			        		conn.getInputStream();
+			        		// 请求体写完后再读取响应，服务器接受才算成功
+			        		Scanner answer = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+			        		if (answer.hasNext() && new JSONObject(answer.next()).optBoolean("ok")) {
+			        			code = SBProtocol.OK;
+			        		}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}finally{
+							if (conn != null) {
+								conn.disconnect();
+							}
 							bundle.putInt("code", code);
 							message.setData(bundle);
 							handler.sendMessage(message);

@@ -146,9 +146,13 @@ public class VoiceUtil {
      */
     public static void stopVoice() {
         // A paused player is left paused and isPause is not cleared. playMusic's reset path
-        // recovers a stopped player.
+        // recovers a stopped player. The playing animation stops with it.
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
+            if (drawable != null) {
+                ((AnimationDrawable) drawable).stop();
+                ((AnimationDrawable) drawable).selectDrawable(0);
+            }
         }
     }
 }
