@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: voices, alarm and phone charge messages per watch. */
+/** Voices, alarm and phone charge messages per watch. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17 and 18: the app's dialogs. */
+/** The app's dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 	private Activity activity;

@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 21 and every SBHttpClient call against the backend stand-in. */
+/** UpLoadVoice and every SBHttpClient call against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 	private StubServer server;

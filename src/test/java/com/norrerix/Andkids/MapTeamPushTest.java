@@ -46,7 +46,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 13 to 16: the together map, the team limit screens and the push check service. */
+/** The together map, the team limit screens and the push check service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MapTeamPushTest.MapSpy.class, MapTeamPushTest.CameraSpy.class, MapTeamPushTest.IconSpy.class})
 public class MapTeamPushTest {

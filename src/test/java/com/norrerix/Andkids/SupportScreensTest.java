@@ -32,7 +32,7 @@ import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
-/** Jobs 9 to 12: feedback, SIM fee, support center and the web page. */
+/** Feedback, SIM fee, support center and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportScreensTest {
 	private StubServer server;

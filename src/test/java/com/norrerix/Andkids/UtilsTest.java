@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 20: StringUtils, FileterAngleUtils, IntentUtil, NumWithCircleTranslater. */
+/** StringUtils, FileterAngleUtils, IntentUtil, NumWithCircleTranslater. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 1 to 6: the voice talk screen. */
+/** The voice talk screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTalkTest {
 	private static final byte[] AMR = Arrays.copyOf("#!AMR\n".getBytes(), 2000);

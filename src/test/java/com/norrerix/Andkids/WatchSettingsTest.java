@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 7 and 8: alarm clocks (AST) and rest periods (DST). */
+/** Alarm clocks (AST) and rest periods (DST). */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSettingsTest {
 	private StubServer server;
