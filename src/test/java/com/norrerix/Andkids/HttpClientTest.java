@@ -51,14 +51,14 @@ public class HttpClientTest {
 				got.add(Message.obtain(msg));
 			}
 		};
-		new UpLoadVoice().downMyIcon(handler, 7, "4", "unused", "1001");
+		new UpLoadVoice().uploadVoiceInfo(handler, 7, "4", "unused", "1001");
 		Backend.waitFor(() -> !got.isEmpty());
 		assertEquals(7, got.get(0).what);
 		assertEquals("taken before the client holds a session cookie", SBProtocol.OK, got.get(0).getData().getInt("code"));
 		SResponse history = SBHttpClient.getVoiceHistory(1001, "2000-1-1 00:00:00", "2999-12-31 23:59:59");
 		assertEquals(4, ((List<VoiceQuery>) history.getResult()).get(0).transToVM().getLength());
 
-		new UpLoadVoice().downMyIcon(handler, 7, "4", "unused", "1002");
+		new UpLoadVoice().uploadVoiceInfo(handler, 7, "4", "unused", "1002");
 		Backend.waitFor(() -> got.size() == 2);
 		assertEquals("refused: the watch is in call mode", SBProtocol.FAIL, got.get(1).getData().getInt("code"));
 	}

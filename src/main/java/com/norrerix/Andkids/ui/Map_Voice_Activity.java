@@ -235,7 +235,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 		//手表支持语音呼叫
 		if (isP2PSupport) {
 			if (application.sp.getBoolean(SP_GUIDE_SWITCH_SENDTO, true)) {
-				showErrorDialog();
+				showSwitchGuideDialog();
 			}
 			// 添加模式：广播或只给孩子
 			sendVoiceType = application.sp.getInt("chatroom_sendtype" + application.getWristbandId(), 0);
@@ -361,7 +361,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 			
 			voiceName = (-(getLastVoiceId() + 1)) + ".amr";
 			isRecording = start(voiceName);
-			new Thread(new ClassCut()).start();
+			new Thread(new RecordingTimer()).start();
 			startVoiceT = System.currentTimeMillis(); // 开始录音时间
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -734,7 +734,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 		getHistoryVoice(year + "-" + ((monthOfYear + 1)) + "-" + dayOfMonth);
 	}
 
-	class ClassCut implements Runnable {
+	class RecordingTimer implements Runnable {
 
 		@Override
 		public void run() {
@@ -785,9 +785,8 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 		Toast.makeText(this, tipContent, Toast.LENGTH_SHORT).show();
 	}
 	
-	private void showErrorDialog() {
+	private void showSwitchGuideDialog() {
 		final Dialog dialog = new Dialog(this, R.style.NewFeatureStyle);
-		TextView view1 = (TextView) findViewById(R.id.switchCallmode_guide);
 		dialog.setContentView(R.layout.dialog_learn_switch_voice_mode);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

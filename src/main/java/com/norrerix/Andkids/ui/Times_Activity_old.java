@@ -270,8 +270,8 @@ public class Times_Activity_old extends BaseActivity {
 					final EditText endTime = (EditText)dialog.findViewById(R.id.et_inputEndTime_dialog);
 					startTime.setOnClickListener(new timesListener(startTime.getText().toString()));
 					endTime.setOnClickListener(new timesListener(endTime.getText().toString()));
-					ImageView tv1 = (ImageView)dialog.findViewById(R.id.btn_doComfirm_addGuardianDialog);
-					tv1.setOnClickListener(new View.OnClickListener() {
+					ImageView doConfirm = (ImageView)dialog.findViewById(R.id.btn_doComfirm_addGuardianDialog);
+					doConfirm.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -301,8 +301,8 @@ public class Times_Activity_old extends BaseActivity {
 							(new Thread(setWatchParm(remainResult, 0))).start();
 						}
 					});
-					ImageView tv2 = (ImageView)dialog.findViewById(R.id.btn_doCancle_addGuardianDialog);
-					tv2.setOnClickListener(new View.OnClickListener() {
+					ImageView doCancle = (ImageView)dialog.findViewById(R.id.btn_doCancle_addGuardianDialog);
+					doCancle.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -326,8 +326,8 @@ public class Times_Activity_old extends BaseActivity {
 	    timesInfo.setEmptyView(findViewById(R.id.emptyView));
 		timesInfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, final int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, final int position, long id) {
 				if(dialog != null){
 					dialog.dismiss();
 				}
@@ -337,26 +337,26 @@ public class Times_Activity_old extends BaseActivity {
 				tv.setText(R.string.times_modifyTimeFrame);
 				// These locals shadow the static fields with the same name. They hold the display
 				// text, not seconds.
-				String startTimeText = (String)times.get(paramInt).get("startTime");
-				String endTimeText = (String)times.get(paramInt).get("endTime");
+				String startTimeText = (String)times.get(position).get("startTime");
+				String endTimeText = (String)times.get(position).get("endTime");
 				final EditText startTime = (EditText)dialog.findViewById(R.id.et_inputStartTime_dialog);
 				final EditText endTime = (EditText)dialog.findViewById(R.id.et_inputEndTime_dialog);
 				startTime.setText(startTimeText);
 				endTime.setText(endTimeText);
 				startTime.setOnClickListener(new timesListener(startTimeText));
 				endTime.setOnClickListener(new timesListener(endTimeText));
-				ImageView tv1 = (ImageView)dialog.findViewById(R.id.btn_doComfirm_addGuardianDialog);
-				tv1.setOnClickListener(new View.OnClickListener() {
+				ImageView doConfirm = (ImageView)dialog.findViewById(R.id.btn_doComfirm_addGuardianDialog);
+				doConfirm.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						//保存修改前的值，设置失败时恢复
-						Times_Activity_old.startTimeText = timeList.get(paramInt * 2);
-						Times_Activity_old.endTimeText = timeList.get(paramInt * 2 + 1);
+						Times_Activity_old.startTimeText = timeList.get(position * 2);
+						Times_Activity_old.endTimeText = timeList.get(position * 2 + 1);
 						// Read by the type-2 failure branch to know which pair to restore.
-						changePosition = paramInt;
-						timeList.set(paramInt * 2, StringUtils.time2sec(startTime.getText().toString()));
-						timeList.set(paramInt * 2 + 1, StringUtils.time2sec(endTime.getText().toString()));
+						changePosition = position;
+						timeList.set(position * 2, StringUtils.time2sec(startTime.getText().toString()));
+						timeList.set(position * 2 + 1, StringUtils.time2sec(endTime.getText().toString()));
 						StringBuffer temp = new StringBuffer();
 						for(int i = 0; i < timeList.size(); i++){
 							if(i % 2 == 0){
@@ -373,8 +373,8 @@ public class Times_Activity_old extends BaseActivity {
 						(new Thread(setWatchParm(remainResult, 2))).start();
 					}
 				});
-				ImageView tv2 = (ImageView)dialog.findViewById(R.id.btn_doCancle_addGuardianDialog);
-				tv2.setOnClickListener(new View.OnClickListener() {
+				ImageView doCancle = (ImageView)dialog.findViewById(R.id.btn_doCancle_addGuardianDialog);
+				doCancle.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

@@ -33,7 +33,7 @@ public class UpLoadVoice {
 			/**
 			 * 向服务器提交语音的接收者和长度
 			 */
-			public void downMyIcon(final Handler handler ,final int msgCode,final String lenth, final String filePath,final String wristbandId){
+			public void uploadVoiceInfo(final Handler handler ,final int msgCode,final String length, final String filePath,final String wristbandId){
 				// The handler always gets a message with what=msgCode and "code", even on failure,
 				// because it is sent in finally. The code is SBProtocol.OK only when the server
 				// accepts the upload, else SBProtocol.FAIL.
@@ -46,7 +46,7 @@ public class UpLoadVoice {
 						int code = SBProtocol.FAIL;
 						HttpURLConnection conn = null;
 						try {
-							Log.i(TAG, "下载当前监护人头像 --> ");
+							Log.i(TAG, "提交语音信息 --> ");
 							
 							String sdpath = Environment.getExternalStorageDirectory()+"";
 							String mSavePath = sdpath + VOICE_PATH;
@@ -72,7 +72,7 @@ public class UpLoadVoice {
 			        		// The body is form-encoded, with each value URL-encoded as UTF-8. A
 			        		// null id or length throws.
 			        		dos.writeBytes("receiveId="+URLEncoder.encode(wristbandId, "UTF-8"));
-			        		dos.writeBytes("&voiceLength="+URLEncoder.encode(lenth, "UTF-8"));
+			        		dos.writeBytes("&voiceLength="+URLEncoder.encode(length, "UTF-8"));
 			        		dos.close();
 			        		// 请求体写完后再读取响应，服务器接受才算成功
 			        		Scanner answer = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
@@ -92,7 +92,7 @@ public class UpLoadVoice {
 							bundle.putInt("code", code);
 							message.setData(bundle);
 							handler.sendMessage(message);
-							Log.i(TAG, "获取头像结束");
+							Log.i(TAG, "提交语音信息结束");
 						}
 					}
 				}).start();
