@@ -617,19 +617,18 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 				Message message = new Message();
 				message.what = 2;
 				b.putInt("code", response.getCode());
-				VoiceMessage c = voice;
 				if (response.getCode() == SBProtocol.OK) {
-					c.setStatus(1);
+					voice.setStatus(1);
 					try {
 						String[] result = ((String) response.getResult()).split(",");
 						// 第一个是新语音ＩＤ
 						String id = result[0];
 						String time = result[1];
-						dbHelper.replaceVoice(c.getVoiceId(), Integer.parseInt(id), application.getGuardianId(), application.getWristbandId(), time, length, 1);
+						dbHelper.replaceVoice(voice.getVoiceId(), Integer.parseInt(id), application.getGuardianId(), application.getWristbandId(), time, length, 1);
 
-						c.setTime(time);
-						c.setVoiceId(Integer.parseInt(id));
-						mAdapter.addUnreadVoiceId(c.getVoiceId());
+						voice.setTime(time);
+						voice.setVoiceId(Integer.parseInt(id));
+						mAdapter.addUnreadVoiceId(voice.getVoiceId());
 
 						// 将已经发送的从my复制到tbit_watch文件夹下
 						File fromFile = new File(Environment.getExternalStorageDirectory() + "/tbit_watch/my/" + name);
@@ -642,8 +641,8 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 					}
 
 				} else {
-					c.setStatus(2);
-					dbHelper.setVoiceStatus(c.getVoiceId(), 2);
+					voice.setStatus(2);
+					dbHelper.setVoiceStatus(voice.getVoiceId(), 2);
 					if(response.getCode() == SBProtocol.FAIL){
 						b.putString("msg", response.getMsg());
 					}
@@ -668,14 +667,12 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 					if (response == null) {
 						response = new SResponse(SBProtocol.CON_FAIL, null, null);
 					}
-					if (response != null) {
-						if (response.getCode() == SBProtocol.OK) {
-							mAdapter.setUnreadVoiceIds((List<Integer>) response.getResult());
-							handler.sendEmptyMessage(1);
-						}
-
-						threadHandler.postDelayed(unreadVoiceRunnable(), 10000);
+					if (response.getCode() == SBProtocol.OK) {
+						mAdapter.setUnreadVoiceIds((List<Integer>) response.getResult());
+						handler.sendEmptyMessage(1);
 					}
+
+					threadHandler.postDelayed(unreadVoiceRunnable(), 10000);
 				}
 
 			}
@@ -704,24 +701,22 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 				if (response == null) {
 					response = new SResponse(SBProtocol.CON_FAIL, null, null);
 				}
-				if (response != null) {
-					Message message = new Message();
-					Bundle bundle = new Bundle();
-					message.what = 3;
-					bundle.putInt("code", response.getCode());
-					if (response.getCode() == SBProtocol.OK) {
-						List<VoiceQuery> temp = ((List<VoiceQuery>) response.getResult());
-						application.historyVioce = null;
-						if(temp.size() > 0){
-							application.historyVioce = new ArrayList<VoiceMessage>();
-							for (VoiceQuery v : temp) {
-								application.historyVioce.add(v.transToVM());
-							}
+				Message message = new Message();
+				Bundle bundle = new Bundle();
+				message.what = 3;
+				bundle.putInt("code", response.getCode());
+				if (response.getCode() == SBProtocol.OK) {
+					List<VoiceQuery> temp = ((List<VoiceQuery>) response.getResult());
+					application.historyVioce = null;
+					if(temp.size() > 0){
+						application.historyVioce = new ArrayList<VoiceMessage>();
+						for (VoiceQuery v : temp) {
+							application.historyVioce.add(v.transToVM());
 						}
-					} 
-					message.setData(bundle);
-					handler.sendMessage(message);
-				}
+					}
+				} 
+				message.setData(bundle);
+				handler.sendMessage(message);
 			}
 		}).start();
 	}
@@ -731,7 +726,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 			int dayOfMonth) {
 		progressDialog.setMessage(getString(R.string.voice_queringHistoryVoice));
 		progressDialog.show();
-		getHistoryVoice(year + "-" + ((monthOfYear + 1)) + "-" + dayOfMonth);
+		getHistoryVoice(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 	}
 
 	class RecordingTimer implements Runnable {

@@ -35,8 +35,7 @@ public class More_AlarmClock_Add_Activity extends BaseActivity {
 	/** 要改变的闹钟位置,-1为添加闹钟 */
 	private int changePosition;
 	private String acParam;
-	@SuppressWarnings("unchecked")
-	private List<String> clockList = new LinkedList();
+	private List<String> clockList = new LinkedList<String>();
 
 	/** 周日 */
 	private CheckBox cb_Sun;
@@ -110,19 +109,17 @@ public class More_AlarmClock_Add_Activity extends BaseActivity {
 				if (response == null) {
 					response = new SResponse(SBProtocol.CON_FAIL, null, null);
 				}
-				if (response != null) {
-					Message message = new Message();
-					Bundle bundle = new Bundle();
-					message.what = HANDLER_ALARMCLOCK_SET;
-					bundle.putInt("code", response.getCode());
-					// A message is attached only for FAIL. Other non-OK codes reach
-					// handleConnectionNotSuc with a null message.
-					if (response.getCode() == SBProtocol.FAIL) {
-						bundle.putString("msg", response.getMsg());
-					}
-					message.setData(bundle);
-					handler.sendMessage(message);
+				Message message = new Message();
+				Bundle bundle = new Bundle();
+				message.what = HANDLER_ALARMCLOCK_SET;
+				bundle.putInt("code", response.getCode());
+				// A message is attached only for FAIL. Other non-OK codes reach
+				// handleConnectionNotSuc with a null message.
+				if (response.getCode() == SBProtocol.FAIL) {
+					bundle.putString("msg", response.getMsg());
 				}
+				message.setData(bundle);
+				handler.sendMessage(message);
 			}
 		};
 	}

@@ -60,7 +60,7 @@ public class More_SMS_SimFee_Activity extends BaseActivity {
 
 	@SuppressLint("HandlerLeak")
 	private Handler createHandler() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -87,7 +87,6 @@ public class More_SMS_SimFee_Activity extends BaseActivity {
 				}
 			}
 		};
-		return handler;
 	}
 
 	public void showErrorDialog(final Runnable doAgain, String showInfo) {
@@ -191,21 +190,19 @@ public class More_SMS_SimFee_Activity extends BaseActivity {
 				if (response == null) {
 					response = new SResponse(SBProtocol.CON_FAIL, null, null);
 				}
-				if (response != null) {
-					Message message = new Message();
-					Bundle bundle = new Bundle();
-					message.what = HANDLER_SIM_FEE_GET;
-					bundle.putInt("code", response.getCode());
-					if (response.getCode() == SBProtocol.OK) {
-						// The result is stored here on the worker thread before the message is
-						// sent. The handler reads it only after it receives that message.
-						mSimFee = (SimFee) response.getResult();
-					} else if (response.getCode() == SBProtocol.FAIL) {
-						bundle.putString("msg", response.getMsg());
-					}
-					message.setData(bundle);
-					handler.sendMessage(message);
+				Message message = new Message();
+				Bundle bundle = new Bundle();
+				message.what = HANDLER_SIM_FEE_GET;
+				bundle.putInt("code", response.getCode());
+				if (response.getCode() == SBProtocol.OK) {
+					// The result is stored here on the worker thread before the message is
+					// sent. The handler reads it only after it receives that message.
+					mSimFee = (SimFee) response.getResult();
+				} else if (response.getCode() == SBProtocol.FAIL) {
+					bundle.putString("msg", response.getMsg());
 				}
+				message.setData(bundle);
+				handler.sendMessage(message);
 			}
 		};
 	}

@@ -195,7 +195,7 @@ public class Times_Activity_old extends BaseActivity {
 			    		}
 			    	}else if(response.getCode() == SBProtocol.FAIL){
 			    		//当接口调用失败时，不返回任何结果，需要调用getMsg()返回消息
-			    		bundle.putString("msg", (String)response.getMsg());
+			    		bundle.putString("msg", response.getMsg());
 			    	}
 			    	message.setData(bundle);
 			    	handler.sendMessage(message);
@@ -224,7 +224,7 @@ public class Times_Activity_old extends BaseActivity {
 			    	bundle.putInt("type", type);
 			    	if(response.getCode() == SBProtocol.FAIL){
 			    		//当接口调用失败时，不返回任何结果，需要调用getMsg()返回消息
-			    		bundle.putString("msg", (String)response.getMsg());
+			    		bundle.putString("msg", response.getMsg());
 			    	}
 			    	message.setData(bundle);
 			    	handler.sendMessage(message);

@@ -45,9 +45,9 @@ public class TogetherModeActivity extends Activity {
 		myLocation = getIntent().getExtras().getString("myPosition");
 		watchLocation = getIntent().getExtras().getString("watchPosition");
 		// getLong returns 0 for a missing key, which formats as the epoch start.
-		Long time = getIntent().getExtras().getLong("curTime");
+		long time = getIntent().getExtras().getLong("curTime");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		disconnectTime = sdf.format(new Date(time)).toString();
+		disconnectTime = sdf.format(new Date(time));
 		watchId = getIntent().getExtras().getString("watchId");
 		guardianId = getIntent().getExtras().getString("guardianId");
 		addChildLocation();

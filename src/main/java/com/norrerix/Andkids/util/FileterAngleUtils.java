@@ -60,8 +60,7 @@ public class FileterAngleUtils {
 		double step2 = Math.sqrt(Math.pow(x1, 2) + Math.pow(y1, 2))
 				* Math.sqrt(Math.pow(x2, 2) + Math.pow(y2, 2));
 
-		double result = step1 / step2;
-		return result; // 两向量夹角的余弦值
+		return step1 / step2; // 两向量夹角的余弦值
 	}
 
 }

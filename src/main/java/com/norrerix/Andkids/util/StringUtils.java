@@ -125,8 +125,7 @@ public class StringUtils {
         String result = "";
         for (int i=0; i< s.length(); i++) {
             int temp =  s.charAt(i);
-            String s4 = "0x"+Integer.toHexString(temp)+" |";
-            result += s4;
+            result += "0x"+Integer.toHexString(temp)+" |";
 
         }
         return result;
@@ -151,9 +150,8 @@ public class StringUtils {
 			 SimpleDateFormat time01 = new SimpleDateFormat("HH:mm:ss");
 			 try {
 				 Date time02 = time01.parse(time);
-				 String time03 = time01.format(new Date(time02.getTime()
+				 time = time01.format(new Date(time02.getTime()
 						 + timeDifference * 60 * 1000));
-				 time = time03;
 			 } catch (ParseException e1) {
 				 e1.printStackTrace();
 			 }
@@ -161,9 +159,8 @@ public class StringUtils {
 			 SimpleDateFormat time01 = new SimpleDateFormat("MM-dd HH:mm:ss");
 			 try {
 				 Date time02 = time01.parse(time);
-				 String time03 = time01.format(new Date(time02.getTime()
+				 time = time01.format(new Date(time02.getTime()
 						 + timeDifference * 60 * 1000));
-				 time = time03;
 			 } catch (ParseException e1) {
 				 e1.printStackTrace();
 			 }
@@ -171,9 +168,8 @@ public class StringUtils {
 			 SimpleDateFormat time01 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			 try {
 				 Date time02 = time01.parse(time);
-				 String time03 = time01.format(new Date(time02.getTime()
+				 time = time01.format(new Date(time02.getTime()
 						 + timeDifference * 60 * 1000));
-				 time = time03;
 			 } catch (ParseException e1) {
 				 e1.printStackTrace();
 			 }
@@ -190,7 +186,7 @@ public class StringUtils {
     public static long calculateTextLength(CharSequence c) {
         double len = 0;
         for (int i = 0; i < c.length(); i++) {
-            int tmp = (int) c.charAt(i);
+            int tmp = c.charAt(i);
             // Codes 1..126 count 1. NUL, DEL and everything else count 2, and a surrogate pair
             // counts 4, e.g. "ab中" is 4.
             if (tmp > 0 && tmp < 127) {
@@ -541,6 +537,6 @@ public class StringUtils {
 		double d=Math.acos(Math.sin(lat1)*Math.sin(lat2)+Math.cos(lat1)*Math.cos(lat2)*Math.cos(lon2-lon1))*R;
 		System.out.println("distance : " + d);
 		// Only strictly more than 1 km returns true.
-		return Double.valueOf(d*1000)>(double)1000;
+		return d*1000 > 1000;
 	}
 }

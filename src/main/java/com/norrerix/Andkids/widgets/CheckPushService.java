@@ -103,31 +103,29 @@ public class CheckPushService extends Service {
 					if (response == null) {
 						response = new SResponse(SBProtocol.CON_FAIL, null, null);
 					}
-					if (response != null) {
-						try {
-							if (response.getCode() == SBProtocol.CON_FAIL) {
+					try {
+						if (response.getCode() == SBProtocol.CON_FAIL) {
+							Intent broacast = new Intent();
+							broacast.setAction("tbit.linkFali");
+							SBApplication.getInstance().sendBroadcast(broacast);
+							handler.postDelayed(pushCheckRunnable(), 15 * SEC);
+						} else {
+							boolean isOnline = (Boolean) response.getResult();
+							if (response.getCode() == SBProtocol.OK && isOnline) {
+								handler.postDelayed(pushCheckRunnable(), 30 * SEC);
+							} else {
 								Intent broacast = new Intent();
 								broacast.setAction("tbit.linkFali");
 								SBApplication.getInstance().sendBroadcast(broacast);
 								handler.postDelayed(pushCheckRunnable(), 15 * SEC);
-							} else {
-								boolean isOnline = (Boolean) response.getResult();
-								if (response.getCode() == SBProtocol.OK && isOnline) {
-									handler.postDelayed(pushCheckRunnable(), 30 * SEC);
-								} else {
-									Intent broacast = new Intent();
-									broacast.setAction("tbit.linkFali");
-									SBApplication.getInstance().sendBroadcast(broacast);
-									handler.postDelayed(pushCheckRunnable(), 15 * SEC);
-								}
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							Intent broacast = new Intent();
-							broacast.setAction("tbit.linkFali");
-							SBApplication.getInstance().sendBroadcast(broacast);
-							handler.postDelayed(pushCheckRunnable(), 30 * SEC);
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						Intent broacast = new Intent();
+						broacast.setAction("tbit.linkFali");
+						SBApplication.getInstance().sendBroadcast(broacast);
+						handler.postDelayed(pushCheckRunnable(), 30 * SEC);
 					}
 				}
 			}
@@ -142,11 +140,11 @@ public class CheckPushService extends Service {
 				System.out.println("push success = " + isPushSuc);
 				if (!isPushSuc) {
 					int count = 3;
-					main: while (count > 0) {
+					while (count > 0) {
 						SResponse response = SBHttpClient.pushBound_getui(newCid);
 						if (response != null && response.getCode() == SBProtocol.OK) {
 							isPushSuc = true;
-							break main;
+							break;
 						}
 						count--;
 					}

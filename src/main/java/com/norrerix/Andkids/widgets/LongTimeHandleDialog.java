@@ -129,7 +129,7 @@ public class LongTimeHandleDialog {
 	public void showAndHideView(boolean isTwoBtn, boolean isShowWait) {
 		if (null != dialog) {
 			Button confirm = (Button) dialog.findViewById(R.id.btn_ensure_recordDialog);
-			View divider = (View) dialog.findViewById(R.id.v_buttonDivider_recordDialog);
+			View divider = dialog.findViewById(R.id.v_buttonDivider_recordDialog);
 			ImageView waitting = (ImageView) dialog.findViewById(R.id.iv_waiting_recordDialog);
 
 			confirm.setVisibility(isTwoBtn ? View.VISIBLE : View.GONE);
