@@ -110,7 +110,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 		setContentView(R.layout.activity_map_voice);
 		application = SBApplication.getInstance();
 		AppManager.getAppManager().addActivity(this);
-		dbHelper = new MyDatabaseHelper(this, "tbit_watch_voice.db3", MyDatabaseHelper.DB_VERSION);
+		dbHelper = new MyDatabaseHelper(this, MyDatabaseHelper.DB_NAME, MyDatabaseHelper.DB_VERSION);
 
 		// 先注册广播
 		handler = createHandler();
@@ -286,7 +286,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 		});
 
 		mListView = (ListView) findViewById(R.id.lv_dateList_voice);
-		mListView.setTranscriptMode(0);
+		mListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 		mAdapter = new ChatMsgViewAdapter(this, voiceList, handler);
 		mListView.setAdapter(mAdapter);
 		mAdapter.setListView(mListView);
@@ -295,7 +295,7 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 					position = mListView.getFirstVisiblePosition();
 				}
 			}
@@ -333,8 +333,8 @@ public class Map_Voice_Activity extends FragmentActivity implements DatePickerDi
 	 */
 	private void showCallModeDialog(){
 		if(callModeDialog == null){
-			callModeDialog = new CustomDialog(this, R.string.tip, 1);
-			callModeDialog.setWhichViewShow(1, new int[]{R.string.voice_cannotRecording});
+			callModeDialog = new CustomDialog(this, R.string.tip, CustomDialog.BUTTON_TYPE_ONE);
+			callModeDialog.setWhichViewShow(CustomDialog.VIEW_SHOW_ONLY_BIG_CONTENT, R.string.voice_cannotRecording);
 			callModeDialog.setConfirmBtnListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -67,7 +67,7 @@ public class More_SMS_SimFee_Activity extends BaseActivity {
 				Bundle bundle = msg.getData();
 				int code = bundle.getInt("code");
 				switch (msg.what) {
-				case 1:
+				case HANDLER_SIM_FEE_GET:
 					progressDialog.dismiss();
 					// An OK code with no SimFee result falls through to the error dialog, not the
 					// toast.

@@ -87,7 +87,7 @@ public class SupportCenterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 这样才是真正的拨打
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
                         + getString(R.string.tbitTel)));
                 startActivity(intent);
             }
